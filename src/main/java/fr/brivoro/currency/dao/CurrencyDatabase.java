@@ -1,6 +1,7 @@
 package fr.brivoro.currency.dao;
 
 import androidx.annotation.NonNull;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -8,8 +9,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.currency.data.dao.ChartDao;
 import app.currency.data.dao.CurrencyDataAccess;
 import app.currency.data.dao.ExchangeDao;
-
-import d.a.b.a.g.h_2;
 
 import fr.brivoro.currency.CurrencyApplication;
 
@@ -90,8 +89,8 @@ public abstract class CurrencyDatabase extends RoomDatabase {
     public static synchronized CurrencyDatabase getDatabase() {
         if (sInstance == null) {
             // Built only once under the class lock; every later call returns the same instance.
-            RoomDatabase.Builder builder = h_2
-                    .w(CurrencyApplication.sContext, CurrencyDatabase.class, "currency.db");
+            RoomDatabase.Builder builder = Room
+                    .databaseBuilder(CurrencyApplication.sContext, CurrencyDatabase.class, "currency.db");
             // Migrations chain from 18 to 21; Room rejects a database older than 18 because no
             // path leads from it.
             builder.addMigrations(migration18To19, migration19To20, migration20To21);

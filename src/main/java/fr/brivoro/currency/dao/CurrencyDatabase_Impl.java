@@ -167,6 +167,21 @@ public final class CurrencyDatabase_Impl extends CurrencyDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `CURRENCY`");
+            _db.execSQL("DELETE FROM `FAVORITE`");
+            _db.execSQL("DELETE FROM `CHART`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
     public ExchangeDao getCurrencyDao() {
         // Double-checked lazy creation: the volatile field lets the lock-free read see a fully
         // built DAO, and the lock ensures only one is made.

@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -24,15 +27,12 @@ import butterknife.OnClick;
 
 import com.currency.converter.china.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.maltaisn.calcdialog.CalcDialog;
+import com.maltaisn.calcdialog.CalcNumpadLayout;
 import com.maltaisn.calcdialog.CalcSettings;
-
-import e.m.d.n_2;
-import e.o.a0;
 
 import fr.brivoro.currency.model.Currency;
 import fr.brivoro.currency.model.PreferencesPrefs;
-
-import g.c.a.c_2;
 
 import app.currency.common.Styleable;
 import app.currency.common.ui.LeftCurrencyObserver;
@@ -42,6 +42,8 @@ import app.currency.common.ui.viewmodel.LoadLeftCurrencyTask;
 import app.currency.common.ui.viewmodel.LoadRightCurrencyTask;
 import app.currency.common.ui.viewmodel.SelectorViewModel;
 import app.currency.common.view.listener.SelectorCallback;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -181,10 +183,10 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
         // The observers are bound to the view lifecycle, so they stop when the view is destroyed.
         // viewModel stays null until this runs, which is why reloadCurrencies checks it.
         super.onActivityCreated(savedInstanceState);
-        viewModel = new a0(this).a(SelectorViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SelectorViewModel.class);
 
-        viewModel.leftCurrency.e(getViewLifecycleOwner(), new LeftCurrencyObserver(this));
-        viewModel.rightCurrency.e(getViewLifecycleOwner(), new RightCurrencyObserver(this));
+        viewModel.leftCurrency.observe(getViewLifecycleOwner(), new LeftCurrencyObserver(this));
+        viewModel.rightCurrency.observe(getViewLifecycleOwner(), new RightCurrencyObserver(this));
     }
 
     /*
@@ -299,46 +301,42 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
             oldValue = (BigDecimal) numberFormat.parse(leftAmount ? PreferencesPrefs.get(getContext()).getAmountLeft() : PreferencesPrefs.get(getContext()).getAmountRight());
         } catch (ParseException e) {
             Log.e(TAG, e.getMessage(), e);
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.a();
-            crashlytics.a.d("locale", Locale.getDefault().toString());
-            FirebaseCrashlytics.a().c(e);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.setCustomKey("locale", Locale.getDefault().toString());
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         // Create dialog and its settings
-        g.c.a.a calc = new g.c.a.a();
-        CalcSettings s = calc.d;
-        s.h = false;
-        s.i = false;
-        s.l = BigDecimal.ZERO;
-        s.j = false;
-        s.g_4 = true;
-        s.f = true;
+        CalcDialog calc = new CalcDialog();
+        CalcSettings s = calc.getSettings();
+        s.setAnswerBtnShown(false);
+        s.setSignBtnShown(false);
+        s.setMinValue(BigDecimal.ZERO);
+        s.setExpressionEditable(false);
+        s.setZeroShownWhenNoValue(true);
+        s.setExpressionShown(true);
         // Give view id to the dialog settings
-        s.b = pView.getId();
-        s.e = c_2.PHONE;
+        s.setRequestCode(pView.getId());
+        s.setNumpadLayout(CalcNumpadLayout.PHONE);
         // Pattern format with up to 8 decimal digits
         NumberFormat numberFormatCalc = new DecimalFormat("#.########");
         if (numberFormatCalc.getRoundingMode() == RoundingMode.UNNECESSARY) {
             throw new IllegalArgumentException("Cannot use RoundingMode.UNNECESSARY as a rounding mode.");
         }
-        s.c = numberFormatCalc;
-        // s.c and numberFormatCalc are the same object. s.d must capture the pattern's integer
-        // limit before the next line raises that limit to Integer.MAX_VALUE.
-        s.d = numberFormatCalc.getMaximumIntegerDigits();
-        s.c.setMaximumIntegerDigits(Integer.MAX_VALUE);
+        s.setNumberFormat(numberFormatCalc);
 
         // Preset the current amount unless it should be cleared
         if (!PreferencesPrefs.get(getContext()).getClearAmountCurreny()) {
-            calc.d.k = oldValue;
+            calc.getSettings().setInitialValue(oldValue);
         }
 
         if (e.y.n_2.p1(getContext())) {
             // parentFragment must be set before any touch, or this dereference fails.
-            final n_2 rFragmentManager = parentFragment.getChildFragmentManager();
+            final FragmentManager rFragmentManager = parentFragment.getChildFragmentManager();
             // Checking the tag keeps repeated taps from stacking a second calculator. If show
             // throws IllegalStateException, the error is swallowed and the touch still counts as
             // handled.
-            if (rFragmentManager != null && rFragmentManager.I("calc_dialog") == null) {
+            if (rFragmentManager != null && rFragmentManager.findFragmentByTag("calc_dialog") == null) {
                 try {
                     calc.show(rFragmentManager, "calc_dialog");
                 } catch (IllegalStateException e) {
@@ -422,7 +420,7 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
             mLeftName.setText(leftCurrency.getName());
             if (amountsVisible && mLeftAmount != null) {
                 String wallet = PreferencesPrefs.get(getContext()).getAmountLeft();
-                if (m.a.a.c.c_2.c(wallet)) {
+                if (StringUtils.isNotBlank(wallet)) {
                     // symbols is shared by both sides, so each side sets its own currency symbol
                     // before formatting.
                     symbols.setCurrencySymbol(leftCurrency.getSymbol() + " ");
@@ -445,9 +443,9 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
                         mLeftAmount.setText(numberFormat.format(numberFormatLeft.parse(wallet)));
                     } catch (ParseException e) {
                         Log.e(TAG, e.getMessage(), e);
-                        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.a();
-                        crashlytics.a.d("locale", Locale.getDefault().getISO3Language());
-                        FirebaseCrashlytics.a().c(e);
+                        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                        crashlytics.setCustomKey("locale", Locale.getDefault().getISO3Language());
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
             }
@@ -458,7 +456,7 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
             mRightName.setText(rightCurrency.getName());
             if (amountsVisible && mRightAmount != null) {
                 String wallet = PreferencesPrefs.get(getContext()).getAmountRight();
-                if (m.a.a.c.c_2.c(wallet)) {
+                if (StringUtils.isNotBlank(wallet)) {
                     symbols.setCurrencySymbol(rightCurrency.getSymbol() + " ");
                     // This is the mirror of the left side: fixed digits when left was last edited,
                     // free digits otherwise.
@@ -474,9 +472,9 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
                         mRightAmount.setText(numberFormat.format(numberFormatLeft.parse(wallet)));
                     } catch (ParseException e) {
                         Log.e(TAG, e.getMessage(), e);
-                        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.a();
-                        crashlytics.a.d("locale", Locale.getDefault().getISO3Language());
-                        FirebaseCrashlytics.a().c(e);
+                        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                        crashlytics.setCustomKey("locale", Locale.getDefault().getISO3Language());
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
             }
@@ -491,20 +489,19 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
         // pick the side to change.
         leftSelected = pView.getId() == R.id.selected_left;
         // Create and show the dialog.
-        n_2 manager = parentFragment.getChildFragmentManager();
+        FragmentManager manager = parentFragment.getChildFragmentManager();
         CurrencyDialogFragment newFragment = new CurrencyDialogFragment();
         newFragment.listener = this;
-        e.m.d.a ft = new e.m.d.a(manager);
+        FragmentTransaction ft = manager.beginTransaction();
         // A fragment already under "dialog_fragment" is handled first, so the new dialog reuses
         // that tag.
-        Fragment prev = manager.I("dialog_fragment");
+        Fragment prev = manager.findFragmentByTag("dialog_fragment");
         if (prev != null) {
-            ft.p(prev);
-            manager.C(true);
-            manager.K();
+            ft.remove(prev);
+            manager.executePendingTransactions();
         }
-        ft.f(0, newFragment, "dialog_fragment", 1);
-        ft.h();
+        ft.add(newFragment, "dialog_fragment");
+        ft.commit();
     }
 
     @Override

@@ -27,6 +27,10 @@ import app.currency.core.utils.WidgetRefresher;
 import app.currency.core.utils.model.CurrencyCode;
 import app.currency.core.utils.model.CurrencyException;
 
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.LocaleUtils;
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.IOException;
 import java.io.SyncFailedException;
 import java.util.ArrayList;
@@ -169,7 +173,7 @@ public class QuoteUpdateJob extends GenericJob {
 
 
         // if database is empty but api return currencies
-        if (CurrencyDatabase.getInstance().currencyDao().getAll().size() == 0 && c > 0) {
+        if (CurrencyDatabase.getDatabase().getCurrencyDao().getAll().size() == 0 && c > 0) {
             // update widget
             WidgetRefresher.refresh();
         }
@@ -180,7 +184,7 @@ public class QuoteUpdateJob extends GenericJob {
         // during the loop without a ConcurrentModificationException.
         for (Iterator<Currency> it = currencies.iterator(); it.hasNext(); ) {
             Currency currency = it.next();
-            currency.setNameWithoutAccent(m.a.a.c.c_2.d(currency.getName()));
+            currency.setNameWithoutAccent(StringUtils.stripAccents(currency.getName()));
             try {
                 if (currency.getType() == null) {
                     fillCurrencyDetails(currency);
@@ -209,18 +213,18 @@ public class QuoteUpdateJob extends GenericJob {
         }
 
         // add favorite not in api response
-        List<String> built = CurrencyDatabase.getInstance().favoriteDao().getBuilt();
-        if (m.a.a.a.a.a(built)) {
+        List<String> built = CurrencyDatabase.getDatabase().getFavoriteDao().getBuilt();
+        if (CollectionUtils.isNotEmpty(built)) {
             // Built favourite codes are added so that deleteNotIn keeps them even when the
             // response does not contain them.
             codes.addAll(built);
         }
 
         // delete currencies not refreshed
-        CurrencyDatabase.getInstance().currencyDao().deleteNotIn(codes);
+        CurrencyDatabase.getDatabase().getCurrencyDao().deleteNotIn(codes);
 
         // save currencies
-        CurrencyDatabase.getInstance().currencyDao().insertAll(currencies);
+        CurrencyDatabase.getDatabase().getCurrencyDao().insertAll(currencies);
 
         // save last sync date
         PreferencesPrefs.get(CurrencyApplication.instance.getApplicationContext()).putLastSync(Calendar.getInstance().getTimeInMillis());
@@ -234,9 +238,9 @@ public class QuoteUpdateJob extends GenericJob {
                 // keep the default currency
             }
             String leftCurrencyCode = CurrencyCode.DEFAULT_CURRENCY.code;
-            if (m.a.a.a.a.a(localeCurrencies)) {
+            if (CollectionUtils.isNotEmpty(localeCurrencies)) {
                 String localeCurrencyCode = localeCurrencies.get(0).code;
-                Currency localeCurrency = CurrencyDatabase.getInstance().currencyDao().findByCode(localeCurrencyCode);
+                Currency localeCurrency = CurrencyDatabase.getDatabase().getCurrencyDao().findByCode(localeCurrencyCode);
                 if (localeCurrency != null) {
                     leftCurrencyCode = localeCurrencyCode;
                 }
@@ -268,7 +272,7 @@ public class QuoteUpdateJob extends GenericJob {
                 fav.setOrder(i++);
                 favorites.add(fav);
             }
-            CurrencyDatabase.getInstance().favoriteDao().insertAll(favorites);
+            CurrencyDatabase.getDatabase().getFavoriteDao().insertAll(favorites);
             // update widget
             WidgetRefresher.refresh();
         }
@@ -285,7 +289,7 @@ public class QuoteUpdateJob extends GenericJob {
         // find currency code
         CurrencyCode code = CurrencyCode.getByCode(currency.getCode().split("_")[0]);
         // throws exception if currency name is missing
-        if (m.a.a.c.c_2.b(currency.getName())) {
+        if (StringUtils.isBlank(currency.getName())) {
             throw new CurrencyException("Unknown currency name for " + currency.getCode());
         }
         int id = 0;
@@ -293,7 +297,7 @@ public class QuoteUpdateJob extends GenericJob {
         if (CurrencyCode.EUR.equals(code)) {
             id = R.drawable.flag_eu;
             currency.setIconName("flag_eu");
-        } else if (!m.a.a.c.c_2.b(code.countryCode)) {
+        } else if (!StringUtils.isBlank(code.countryCode)) {
             // getIdentifier returns 0 when no "flag_<country>" drawable exists, which the check
             // below rejects.
             id = CurrencyApplication.instance.getApplicationContext().getResources().getIdentifier("flag_" + code.countryCode.toLowerCase(), "drawable", CurrencyApplication.instance.getApplicationContext().getPackageName());
@@ -322,7 +326,7 @@ public class QuoteUpdateJob extends GenericJob {
         }
         for (String localStr : localList) {
             try {
-                List<Locale> localeL = m.a.a.c.b.a(localStr);
+                List<Locale> localeL = LocaleUtils.languagesByCountry(localStr);
                 if (localeL != null && !localeL.isEmpty()) {
                     Locale locale = localeL.get(0);
                     String name = locale.getDisplayCountry(Locale.getDefault());
@@ -336,7 +340,7 @@ public class QuoteUpdateJob extends GenericJob {
                 e.getMessage();
             }
         }
-        currency.setCountries(m.a.a.c.c_2.d(sw.toString()));
+        currency.setCountries(StringUtils.stripAccents(sw.toString()));
 
         // Negative fraction digits are stored as 0 decimals.
         currency.setNbDecimal(code.fractionDigits < 0 ? 0 : code.fractionDigits);
@@ -354,7 +358,7 @@ public class QuoteUpdateJob extends GenericJob {
         currency.setIconName(iconId);
         currency.setIcon(CurrencyApplication.instance.getApplicationContext().getResources().getIdentifier(iconId, "drawable", CurrencyApplication.instance.getApplicationContext().getPackageName()));
         // An empty symbol falls back to the currency code itself.
-        if (m.a.a.c.c_2.b(currency.getSymbol())) {
+        if (StringUtils.isBlank(currency.getSymbol())) {
             currency.setSymbol(currency.getCode());
         }
         // The name and symbol are already set before this check, but the throw makes the caller

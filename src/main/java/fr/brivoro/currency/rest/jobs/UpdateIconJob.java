@@ -11,6 +11,9 @@ import fr.brivoro.currency.model.PreferencesPrefs;
 
 import app.currency.core.utils.WidgetRefresher;
 
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.List;
 
 /**
@@ -34,17 +37,17 @@ public class UpdateIconJob extends GenericJob {
         PreferencesPrefs.get(CurrencyApplication.instance.getApplicationContext()).putLastInterstitial(0L);
 
         // Update icons
-        List<Currency> currencies = CurrencyDatabase.getInstance().currencyDao().getAll();
-        if (m.a.a.a.a.a(currencies)) {
+        List<Currency> currencies = CurrencyDatabase.getDatabase().getCurrencyDao().getAll();
+        if (CollectionUtils.isNotEmpty(currencies)) {
             // update country icons
             for (Currency currency : currencies) {
                 // Drawable ids can change between builds, so the stored icon id is looked up again
                 // from the stored name.
-                if (m.a.a.c.c_2.c(currency.getIconName())) {
+                if (StringUtils.isNotBlank(currency.getIconName())) {
                     currency.setIcon(getApplicationContext().getResources().getIdentifier(currency.getIconName(), "drawable", getApplicationContext().getPackageName()));
                 }
             }
-            CurrencyDatabase.getInstance().currencyDao().insertAll(currencies);
+            CurrencyDatabase.getDatabase().getCurrencyDao().insertAll(currencies);
             // update widgets
             WidgetRefresher.refresh();
             return Result.success();

@@ -1,0 +1,7 @@
+package app.currency.data.dao;
+
+/**
+ * Access to the CHART table
+ */
+public interface ChartDao {
+}
