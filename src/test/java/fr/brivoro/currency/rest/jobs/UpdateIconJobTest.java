@@ -19,6 +19,7 @@ import fr.brivoro.currency.AppTestSupport;
 import fr.brivoro.currency.CurrencyApplication;
 import fr.brivoro.currency.dao.CurrencyDatabase;
 import fr.brivoro.currency.model.Currency;
+import fr.brivoro.currency.model.PreferencesPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,13 +37,8 @@ public class UpdateIconJobTest {
         AppTestSupport.reset();
     }
 
-    private static WorkInfo runIconUpdate() throws Exception {
-        WorkManager.getInstance(CurrencyApplication.instance).enqueue(OneTimeWorkRequest.from(UpdateIconJob.class));
-        return awaitRun(UpdateIconJob.class.getName());
-    }
-
     @Test
-    public void rewritesIconsFromTheirNames() throws Exception {
+    public void laterStartRewritesIconsFromTheirNames() throws Exception {
         Currency dollar = currency("USD", "US Dollar", "1");
         dollar.setIcon(0);
         dollar.setIconName("flag_us");
@@ -52,8 +48,11 @@ public class UpdateIconJobTest {
         });
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CurrencyApplication.instance);
         preferences.edit().putLong("last_interstitial", 5L).apply();
+        PreferencesPrefs.get(CurrencyApplication.instance).putCurrencyLeft("USD");
 
-        assertEquals(WorkInfo.State.SUCCEEDED, runIconUpdate().getState());
+        // A start after the first sync refreshes the icons
+        CurrencyApplication.instance.onCreate();
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitRun(UpdateIconJob.class.getName()).getState());
         assertEquals(R.drawable.flag_us, offMainThread(() -> CurrencyDatabase.getDatabase().getCurrencyDao().findByCode("USD")).getIcon());
         assertEquals(0L, preferences.getLong("last_interstitial", -1));
     }
@@ -61,7 +60,8 @@ public class UpdateIconJobTest {
     @Test
     public void withoutCurrenciesSchedulesSyncAndFails() throws Exception {
         UUID startSync = WorkManager.getInstance(CurrencyApplication.instance).getWorkInfosForUniqueWork("QUOTE_UPDATE").get().get(0).getId();
-        assertEquals(WorkInfo.State.FAILED, runIconUpdate().getState());
+        WorkManager.getInstance(CurrencyApplication.instance).enqueue(OneTimeWorkRequest.from(UpdateIconJob.class));
+        assertEquals(WorkInfo.State.FAILED, awaitRun(UpdateIconJob.class.getName()).getState());
         UUID sync = WorkManager.getInstance(CurrencyApplication.instance).getWorkInfosForUniqueWork("QUOTE_UPDATE").get().get(0).getId();
         assertNotEquals(startSync, sync);
     }
