@@ -35,6 +35,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +95,7 @@ public class QuoteUpdateJobTest {
         for (Currency currency : offMainThread(() -> database.getCurrencyDao().getAll())) {
             stored.put(currency.getCode(), currency);
         }
-        assertEquals(new java.util.HashSet<>(Arrays.asList("USD", "EUR", "CNY", "JPY", "RUB")), stored.keySet());
+        assertEquals(new HashSet<>(Arrays.asList("USD", "EUR", "CNY", "JPY", "RUB")), stored.keySet());
         Currency dollar = stored.get("USD");
         assertEquals(R.drawable.flag_us, dollar.getIcon());
         assertEquals("flag_us", dollar.getIconName());
