@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import butterknife.ButterKnife;
+
 import com.currency.converter.china.R;
 import com.maltaisn.calcdialog.CalcDialog;
 
@@ -123,6 +125,16 @@ public class SelectorCurrencyTest {
         assertEquals("USD", prefs().getCurrencyRight());
         assertEquals("CNY 1", text(selector.mLeftAmount));
         assertEquals("USD 0.14", text(selector.mRightAmount));
+    }
+
+    @Test
+    public void unbindReleasesFieldsAndClicks() throws Exception {
+        start("1");
+        View swap = selector.mSwap;
+        ButterKnife.bind(selector, selector.getView()).unbind();
+        assertNull(selector.mSwap);
+        assertNull(selector.mLeftName);
+        assertFalse(swap.hasOnClickListeners());
     }
 
     @Test
