@@ -34,7 +34,6 @@ import com.maltaisn.calcdialog.CalcSettings;
 import fr.brivoro.currency.model.Currency;
 import fr.brivoro.currency.model.PreferencesPrefs;
 
-import app.currency.common.Styleable;
 import app.currency.common.ui.LeftCurrencyObserver;
 import app.currency.common.ui.RightCurrencyObserver;
 import app.currency.common.ui.callback.HomeCallback;
@@ -218,11 +217,11 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
     @Override
     public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.SelectorCurrency, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SelectorCurrency, 0, 0);
         try {
-            // Attribute index 0 defaults to true, so amounts show unless the layout turns them
+            // amountsVisible defaults to true, so amounts show unless the layout turns them
             // off. The finally block recycles the array even if reading fails.
-            amountsVisible = a.getBoolean(0, true);
+            amountsVisible = a.getBoolean(R.styleable.SelectorCurrency_amountsVisible, true);
         } finally {
             a.recycle();
         }
