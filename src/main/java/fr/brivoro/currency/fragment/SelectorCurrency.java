@@ -41,6 +41,7 @@ import app.currency.common.ui.viewmodel.LoadLeftCurrencyTask;
 import app.currency.common.ui.viewmodel.LoadRightCurrencyTask;
 import app.currency.common.ui.viewmodel.SelectorViewModel;
 import app.currency.common.view.listener.SelectorCallback;
+import app.currency.core.utils.DeviceUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -329,7 +330,7 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
             calc.getSettings().setInitialValue(oldValue);
         }
 
-        if (e.y.n_2.p1(getContext())) {
+        if (DeviceUtils.canShowDialog(getContext())) {
             // parentFragment must be set before any touch, or this dereference fails.
             final FragmentManager rFragmentManager = parentFragment.getChildFragmentManager();
             // Checking the tag keeps repeated taps from stacking a second calculator. If show

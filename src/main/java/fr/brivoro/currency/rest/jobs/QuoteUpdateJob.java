@@ -23,6 +23,7 @@ import fr.brivoro.currency.model.Favorite;
 import fr.brivoro.currency.model.PreferencesPrefs;
 import fr.brivoro.currency.model.dto.Quote;
 
+import app.currency.core.utils.DeviceUtils;
 import app.currency.core.utils.WidgetRefresher;
 import app.currency.core.utils.model.CurrencyCode;
 import app.currency.core.utils.model.CurrencyException;
@@ -102,7 +103,7 @@ public class QuoteUpdateJob extends GenericJob {
         }
         // Locale and version 85 are sent with the request; the same values are logged below on
         // failure so reports match the request.
-        Call<Quote> call = GenericJob.apiClient.getQuotes(e.y.n_2.z1(), e.y.n_2.W0(CurrencyApplication.instance.getApplicationContext())[0], 85, true);
+        Call<Quote> call = GenericJob.apiClient.getQuotes(DeviceUtils.getLanguage(), DeviceUtils.getCountries(CurrencyApplication.instance.getApplicationContext())[0], 85, true);
         Response<Quote> response;
         try {
             response = call.execute();
@@ -113,7 +114,7 @@ public class QuoteUpdateJob extends GenericJob {
             if (ex instanceof SSLHandshakeException) {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("lang", e.y.n_2.z1());
+                bundle.putString("lang", DeviceUtils.getLanguage());
                 bundle.putInt("version", 85);
                 FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("SSL_Error", bundle);
             }
@@ -132,7 +133,7 @@ public class QuoteUpdateJob extends GenericJob {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("code", String.valueOf(response.code()));
-                bundle.putString("locale", e.y.n_2.z1());
+                bundle.putString("locale", DeviceUtils.getLanguage());
                 bundle.putString("url", call.request().url().toString());
                 bundle.putInt("version", 85);
                 FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("Sync_Error", bundle);
@@ -146,7 +147,7 @@ public class QuoteUpdateJob extends GenericJob {
                 FirebaseCrashlytics.getInstance().setCustomKey("request", call.request().toString());
                 FirebaseCrashlytics.getInstance().setCustomKey("raw", response.raw().toString());
                 FirebaseCrashlytics.getInstance().setCustomKey("message", response.message());
-                FirebaseCrashlytics.getInstance().setCustomKey("locale", e.y.n_2.z1());
+                FirebaseCrashlytics.getInstance().setCustomKey("locale", DeviceUtils.getLanguage());
                 FirebaseCrashlytics.getInstance().recordException(new SyncFailedException("Sync Error"));
             } catch (Exception e) {
                 // errors while reporting are ignored
@@ -167,7 +168,7 @@ public class QuoteUpdateJob extends GenericJob {
         int c = currencies.size();
 
         Bundle bundle = new Bundle();
-        bundle.putString("lang", e.y.n_2.z1());
+        bundle.putString("lang", DeviceUtils.getLanguage());
         bundle.putString("number", String.valueOf(quote.getList().size()));
         FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("Sync_Update", bundle);
 

@@ -1,4 +1,4 @@
-package e.y;
+package app.currency.core.utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,12 +9,12 @@ import java.util.Locale;
 /**
  * Device helpers
  */
-public class n_2 {
+public class DeviceUtils {
 
     /**
      * @return the device's language code
      */
-    public static String z1() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -22,7 +22,7 @@ public class n_2 {
      * @param context context
      * @return the device's country codes, the first from the context's configured locale
      */
-    public static String[] W0(Context context) {
+    public static String[] getCountries(Context context) {
         LocaleList locales = context.getResources().getConfiguration().getLocales();
         String[] countries = new String[locales.size()];
         for (int i = 0; i < locales.size(); i++) {
@@ -35,7 +35,7 @@ public class n_2 {
      * @param context context
      * @return whether the context can show a dialog now
      */
-    public static boolean p1(Context context) {
+    public static boolean canShowDialog(Context context) {
         return context instanceof Activity && !((Activity) context).isFinishing()
                 && !((Activity) context).isDestroyed();
     }
