@@ -46,7 +46,6 @@ import app.currency.core.utils.DeviceUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -320,9 +319,6 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
         s.setNumpadLayout(CalcNumpadLayout.PHONE);
         // Pattern format with up to 8 decimal digits
         NumberFormat numberFormatCalc = new DecimalFormat("#.########");
-        if (numberFormatCalc.getRoundingMode() == RoundingMode.UNNECESSARY) {
-            throw new IllegalArgumentException("Cannot use RoundingMode.UNNECESSARY as a rounding mode.");
-        }
         s.setNumberFormat(numberFormatCalc);
 
         // Preset the current amount unless it should be cleared
