@@ -300,8 +300,7 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
             oldValue = (BigDecimal) numberFormat.parse(leftAmount ? PreferencesPrefs.get(getContext()).getAmountLeft() : PreferencesPrefs.get(getContext()).getAmountRight());
         } catch (ParseException e) {
             Log.e(TAG, e.getMessage(), e);
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.setCustomKey("locale", Locale.getDefault().toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("locale", Locale.getDefault().toString());
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -439,8 +438,7 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
                         mLeftAmount.setText(numberFormat.format(numberFormatLeft.parse(wallet)));
                     } catch (ParseException e) {
                         Log.e(TAG, e.getMessage(), e);
-                        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                        crashlytics.setCustomKey("locale", Locale.getDefault().getISO3Language());
+                        FirebaseCrashlytics.getInstance().setCustomKey("locale", Locale.getDefault().getISO3Language());
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
@@ -468,8 +466,7 @@ public class SelectorCurrency extends Fragment implements View.OnTouchListener, 
                         mRightAmount.setText(numberFormat.format(numberFormatLeft.parse(wallet)));
                     } catch (ParseException e) {
                         Log.e(TAG, e.getMessage(), e);
-                        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                        crashlytics.setCustomKey("locale", Locale.getDefault().getISO3Language());
+                        FirebaseCrashlytics.getInstance().setCustomKey("locale", Locale.getDefault().getISO3Language());
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
