@@ -89,13 +89,13 @@ public abstract class CurrencyDatabase extends RoomDatabase {
     public static synchronized CurrencyDatabase getDatabase() {
         if (sInstance == null) {
             // Built only once under the class lock; every later call returns the same instance.
-            RoomDatabase.Builder builder = Room
+            RoomDatabase.Builder<CurrencyDatabase> builder = Room
                     .databaseBuilder(CurrencyApplication.sContext, CurrencyDatabase.class, "currency.db");
             // Migrations chain from 18 to 21; Room rejects a database older than 18 because no
             // path leads from it.
             builder.addMigrations(migration18To19, migration19To20, migration20To21);
 
-            sInstance = (CurrencyDatabase) builder.build();
+            sInstance = builder.build();
         }
         return sInstance;
     }
