@@ -191,13 +191,13 @@ public class QuoteUpdateJob extends GenericJob {
                     fillCurrencyDetails(currency);
                 } else {
                     // throws exception if currency code is unknown
-                    switch (currency.getType().ordinal()) {
-                        // Type ordinal 0 and a null type both get full details from CurrencyCode;
-                        // ordinal 1 only gets a flag; other types are kept as received.
-                        case 0:
+                    switch (currency.getType()) {
+                        // FIAT and a null type both get full details from CurrencyCode;
+                        // CRYPTO only gets a flag; other types are kept as received.
+                        case FIAT:
                             fillCurrencyDetails(currency);
                             break;
-                        case 1:
+                        case CRYPTO:
                             applyFlagIcon(currency);
                             break;
                         default:
