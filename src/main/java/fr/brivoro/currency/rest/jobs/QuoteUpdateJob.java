@@ -37,7 +37,6 @@ import java.io.SyncFailedException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -70,12 +69,9 @@ public class QuoteUpdateJob extends GenericJob {
     public static void scheduleUpdate(boolean firstInit) {
         // The worker reads this flag back as the "FIRST_INIT" key; a missing or non-Boolean value
         // is treated as false.
-        HashMap<String, Boolean> data = new HashMap<>();
-        data.put("FIRST_INIT", firstInit);
-        Data inputData = new Data(data);
-        // The result is discarded; the call only serialises the data, which throws if it exceeds
-        // the size WorkManager accepts.
-        Data.toByteArrayInternal(inputData);
+        Data inputData = new Data.Builder()
+                .putBoolean("FIRST_INIT", firstInit)
+                .build();
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
@@ -94,13 +90,7 @@ public class QuoteUpdateJob extends GenericJob {
     @Override
     public Result doWork() {
         // get first sync info
-        boolean firstInit = false;
-
-        // get params
-        Object on = getInputData().getKeyValueMap().get("FIRST_INIT");
-        if (on instanceof Boolean) {
-            firstInit = (Boolean) on;
-        }
+        boolean firstInit = getInputData().getBoolean("FIRST_INIT", false);
         // Locale and version 85 are sent with the request; the same values are logged below on
         // failure so reports match the request.
         Call<Quote> call = GenericJob.apiClient.getQuotes(DeviceUtils.getLanguage(), DeviceUtils.getCountries(CurrencyApplication.instance.getApplicationContext())[0], 85, true);
