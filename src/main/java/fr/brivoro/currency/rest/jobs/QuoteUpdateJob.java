@@ -9,8 +9,8 @@ import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.currency.converter.china.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -84,7 +84,7 @@ public class QuoteUpdateJob extends GenericJob {
                 .build();
         // REPLACE cancels any pending "QUOTE_UPDATE" request, so only the latest one runs and its
         // FIRST_INIT value wins.
-        WorkManagerImpl.getInstance(CurrencyApplication.instance).enqueueUniqueWork("QUOTE_UPDATE", ExistingWorkPolicy.REPLACE, onceWorkRequest);
+        WorkManager.getInstance(CurrencyApplication.instance).enqueueUniqueWork("QUOTE_UPDATE", ExistingWorkPolicy.REPLACE, onceWorkRequest);
     }
 
     @Override
