@@ -21,11 +21,7 @@ import java.util.List;
  */
 public class UpdateIconJob extends GenericJob {
 
-    public static final int DEFAULT_INDEX;
-
-    static {
-        DEFAULT_INDEX = 0;
-    }
+    public static final int DEFAULT_INDEX = 0;
 
     public UpdateIconJob(Context context, WorkerParameters params) {
         super(context, params);
