@@ -267,7 +267,6 @@ public class QuoteUpdateJob extends GenericJob {
             // update widget
             WidgetRefresher.refresh();
         }
-        CurrencyApplication.instance.getApplicationContext();
         return Result.success();
     }
 
